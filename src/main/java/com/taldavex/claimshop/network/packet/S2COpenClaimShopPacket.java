@@ -26,6 +26,18 @@ public class S2COpenClaimShopPacket {
     public final boolean serverClaimsEnabled;
     public final boolean isProtected;
     public final boolean canClaim;
+    public final int  rentState;
+    public final long rentPrice;
+    public final int  rentPeriodMinutes;
+    public final long rentMinutesLeft;
+    public final String rentOther;
+    public final boolean rentEnabled;
+    public final long minRentPrice;
+    public final long maxRentPrice;
+    public final String nationOwner;
+    public final int  nationSlots;
+    public final long nationClaimPrice;
+    public final boolean nationClaimEnabled;
 
     public S2COpenClaimShopPacket(
             long claimPrice, long forceloadPrice, long serverClaimPrice,
@@ -33,19 +45,26 @@ public class S2COpenClaimShopPacket {
             int chunkX, int chunkZ, boolean alreadyClaimed, boolean alreadyForceloaded,
             boolean isServerClaimed, boolean claimedByOther,
             int remainingClaims, boolean forceloadEnabled, boolean serverClaimsEnabled,
-            boolean isProtected, boolean canClaim) {
+            boolean isProtected, boolean canClaim,
+            int rentState, long rentPrice, int rentPeriodMinutes, long rentMinutesLeft, String rentOther,
+            boolean rentEnabled, long minRentPrice, long maxRentPrice,
+            String nationOwner, int nationSlots, long nationClaimPrice, boolean nationClaimEnabled) {
         this.claimPrice = claimPrice; this.forceloadPrice = forceloadPrice; this.serverClaimPrice = serverClaimPrice;
         this.playerBalance = playerBalance; this.walletBalance = walletBalance; this.bankBalance = bankBalance;
         this.chunkX = chunkX; this.chunkZ = chunkZ; this.alreadyClaimed = alreadyClaimed; this.alreadyForceloaded = alreadyForceloaded;
         this.isServerClaimed = isServerClaimed; this.claimedByOther = claimedByOther;
         this.remainingClaims = remainingClaims; this.forceloadEnabled = forceloadEnabled;
         this.serverClaimsEnabled = serverClaimsEnabled; this.isProtected = isProtected; this.canClaim = canClaim;
+        this.rentState = rentState; this.rentPrice = rentPrice; this.rentPeriodMinutes = rentPeriodMinutes;
+        this.rentMinutesLeft = rentMinutesLeft; this.rentOther = rentOther; this.rentEnabled = rentEnabled;
+        this.minRentPrice = minRentPrice; this.maxRentPrice = maxRentPrice;
+        this.nationOwner = nationOwner; this.nationSlots = nationSlots; this.nationClaimPrice = nationClaimPrice;
+        this.nationClaimEnabled = nationClaimEnabled;
     }
 
     /**
-     * Fields go out in a fixed order with no tags or lengths, so decode must read them in exactly
-     * this order. The size is always 68 bytes: six longs (48), three ints (12) and eight one-byte
-     * booleans (8).
+     * Fields go out in a fixed order with no tags, so decode must read them in exactly this order.
+     * The size varies with the two strings, rentOther and nationOwner, each written with its length.
      */
     public static void encode(S2COpenClaimShopPacket pkt, FriendlyByteBuf buf) {
         buf.writeLong(pkt.claimPrice); buf.writeLong(pkt.forceloadPrice); buf.writeLong(pkt.serverClaimPrice);
@@ -55,6 +74,11 @@ public class S2COpenClaimShopPacket {
         buf.writeBoolean(pkt.claimedByOther); buf.writeInt(pkt.remainingClaims);
         buf.writeBoolean(pkt.forceloadEnabled); buf.writeBoolean(pkt.serverClaimsEnabled);
         buf.writeBoolean(pkt.isProtected); buf.writeBoolean(pkt.canClaim);
+        buf.writeInt(pkt.rentState); buf.writeLong(pkt.rentPrice); buf.writeInt(pkt.rentPeriodMinutes);
+        buf.writeLong(pkt.rentMinutesLeft); buf.m_130070_(pkt.rentOther); buf.writeBoolean(pkt.rentEnabled);
+        buf.writeLong(pkt.minRentPrice); buf.writeLong(pkt.maxRentPrice);
+        buf.m_130070_(pkt.nationOwner); buf.writeInt(pkt.nationSlots); buf.writeLong(pkt.nationClaimPrice);
+        buf.writeBoolean(pkt.nationClaimEnabled);
     }
 
     /**
@@ -68,7 +92,12 @@ public class S2COpenClaimShopPacket {
                 buf.readLong(), buf.readLong(), buf.readLong(),
                 buf.readInt(), buf.readInt(), buf.readBoolean(),
                 buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readInt(),
-                buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean());
+                buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(),
+                buf.readInt(), buf.readLong(), buf.readInt(),
+                buf.readLong(), buf.m_130277_(), buf.readBoolean(),
+                buf.readLong(), buf.readLong(),
+                buf.m_130277_(), buf.readInt(), buf.readLong(),
+                buf.readBoolean());
     }
 
     public static void handle(S2COpenClaimShopPacket pkt, Supplier<NetworkEvent.Context> ctx) {

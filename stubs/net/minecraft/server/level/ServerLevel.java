@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ServerLevel: one dimension of the stand-in server.
+package net.minecraft.server.level;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+        super(dimension);
+        this.dataStorage = dataStorage;
+    }
+
+    /** ServerLevel.getDataStorage. */
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    /** One tick of this level's clock. */
+    public void tickTime() {
+        gameTime++;
+    }
+}
