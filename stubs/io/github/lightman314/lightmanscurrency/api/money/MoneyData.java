@@ -27,11 +27,13 @@ public class MoneyData extends SavedData {
         return server.m_129783_().m_8895_().m_164861_(MoneyData::load, MoneyData::new, "lightmanscurrency_money");
     }
 
-    /** Sets a player's wallet, and opens or sets the bank account where bank is not null. */
+    /** Sets a player's wallet, and opens or sets the bank account; a null bank leaves the player none. */
     public void set(UUID id, long wallet, Long bank) {
         wallets.put(id, wallet);
         if (bank != null) {
             banks.put(id, bank);
+        } else {
+            banks.remove(id);
         }
         m_77762_();
     }
