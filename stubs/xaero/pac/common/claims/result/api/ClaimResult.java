@@ -17,6 +17,7 @@ public class ClaimResult<C> {
         SUCCESSFUL_FORCELOAD(true),
         ALREADY_CLAIMED(false),
         NOT_CLAIMED_BY_USER(false),
+        FORCELOAD_LIMIT_REACHED(false),
         UNCLAIMABLE_DIMENSION(false);
 
         public final boolean success;

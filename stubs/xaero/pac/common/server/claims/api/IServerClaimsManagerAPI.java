@@ -1,6 +1,6 @@
 // Stand-in for Open Parties and Claims' claims manager: the claimed chunks of a server (owner,
-// sub-config index, forceloadable), claim counts per player and a base claim limit, saved with the
-// world. Only the three vanilla dimensions are claimable.
+// sub-config index, forceloadable), claim counts per player, a base claim limit and a forceload
+// limit, saved with the world. Only the three vanilla dimensions are claimable.
 package xaero.pac.common.server.claims.api;
 
 import java.util.LinkedHashMap;
@@ -38,6 +38,7 @@ public class IServerClaimsManagerAPI extends SavedData {
 
     private final Map<String, Claim> claims = new LinkedHashMap<>();
     private int baseClaimLimit = 10;
+    private int forceloadLimit = 10;
 
     public static IServerClaimsManagerAPI get(MinecraftServer server) {
         return server.m_129783_().m_8895_().m_164861_(IServerClaimsManagerAPI::load, IServerClaimsManagerAPI::new,
@@ -70,6 +71,11 @@ public class IServerClaimsManagerAPI extends SavedData {
         m_77762_();
     }
 
+    public void setForceloadLimit(int limit) {
+        forceloadLimit = limit;
+        m_77762_();
+    }
+
     /** Claims chunk x z; refuses an unclaimable dimension and, unless replace, a claimed chunk. */
     public ClaimResult<IPlayerChunkClaimAPI> tryToClaim(ResourceLocation dim, UUID id, int subConfigIndex,
                                                         int fromX, int fromZ, int x, int z, boolean replace) {
@@ -92,12 +98,15 @@ public class IServerClaimsManagerAPI extends SavedData {
         return claim;
     }
 
-    /** Turns forceloading of chunk x z on or off; only on the player's own claim. */
+    /** Turns forceloading of chunk x z on or off; only on the player's own claim, and on within the forceload limit. */
     public ClaimResult<IPlayerChunkClaimAPI> tryToForceload(ResourceLocation dim, UUID id, int fromX, int fromZ,
                                                             int x, int z, boolean enable, boolean replace) {
         Claim existing = claims.get(key(dim, x, z));
         if (existing == null || !existing.owner().equals(id)) {
             return new ClaimResult<>(ClaimResult.Type.NOT_CLAIMED_BY_USER);
+        }
+        if (enable && claims.values().stream().filter(c -> c.owner().equals(id) && c.forceload()).count() >= forceloadLimit) {
+            return new ClaimResult<>(ClaimResult.Type.FORCELOAD_LIMIT_REACHED);
         }
         claim(dim, id, existing.subConfig(), x, z, enable);
         return new ClaimResult<>(ClaimResult.Type.SUCCESSFUL_FORCELOAD);
@@ -106,6 +115,7 @@ public class IServerClaimsManagerAPI extends SavedData {
     public static IServerClaimsManagerAPI load(CompoundTag tag) {
         IServerClaimsManagerAPI data = new IServerClaimsManagerAPI();
         data.baseClaimLimit = tag.m_128451_("BaseLimit");
+        data.forceloadLimit = tag.m_128451_("ForceloadLimit");
         ListTag list = tag.m_128437_("Claims", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag c = list.m_128728_(i);
@@ -117,6 +127,7 @@ public class IServerClaimsManagerAPI extends SavedData {
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         tag.m_128405_("BaseLimit", baseClaimLimit);
+        tag.m_128405_("ForceloadLimit", forceloadLimit);
         ListTag list = new ListTag();
         claims.forEach((k, claim) -> {
             CompoundTag c = new CompoundTag();
