@@ -110,4 +110,13 @@ abstract class ClaimShopTestBase {
         p.client.type(price);
         p.client.click("List for Rent");
     }
+
+    /** The landlord claims and lists its chunk; the tenant goes there and rents it, all through the shop. */
+    void rentOut(ServerPlayer landlord, ServerPlayer tenant, String price) {
+        claim(landlord);
+        list(landlord, price);
+        tenant.moveTo(server.level("overworld"), landlord.m_146902_().f_45578_, landlord.m_146902_().f_45579_);
+        shop(tenant);
+        tenant.client.click("Rent");
+    }
 }

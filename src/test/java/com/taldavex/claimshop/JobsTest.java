@@ -171,11 +171,8 @@ class JobsTest extends ClaimShopTestBase {
     void job11_leaveRentalAndStopRenewing() {
         start();
         ServerPlayer alice = join("alice", 5000, null);
-        claim(alice);
-        list(alice, "200");
         ServerPlayer bob = join("bob", 1000, null);
-        shop(bob);
-        bob.client.click("Rent");
+        rentOut(alice, bob, "200");
 
         shop(alice);
         alice.client.click("Stop renewing");
@@ -194,11 +191,8 @@ class JobsTest extends ClaimShopTestBase {
         config("[rent]\nrentPeriodMinutes = 1\n");
         start();
         ServerPlayer alice = join("alice", 5000, null);
-        claim(alice);
-        list(alice, "300");
         ServerPlayer bob = join("bob", 700, null);
-        shop(bob);
-        bob.client.click("Rent");
+        rentOut(alice, bob, "300");
         tick(1400);
         assertEquals(100, wallet(bob));
         assertEquals(4600, wallet(alice));
@@ -307,11 +301,8 @@ class JobsTest extends ClaimShopTestBase {
     void job18_protectedChunksAndRentalsSurviveRestart() {
         start();
         ServerPlayer alice = join("alice", 5000, null);
-        claim(alice);
-        list(alice, "200");
         ServerPlayer bob = join("bob", 500, null);
-        shop(bob);
-        bob.client.click("Rent");
+        rentOut(alice, bob, "200");
         ProtectedChunksData.get(server).addProtected(OVERWORLD, 4, 4);
         server.stop();
 

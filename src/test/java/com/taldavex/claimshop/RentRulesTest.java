@@ -18,21 +18,13 @@ import xaero.pac.common.server.claims.api.IServerClaimsManagerAPI;
 /** RentManager: tax and escrow, the rent pass, and the rules of listing and renting. */
 class RentRulesTest extends ClaimShopTestBase {
 
-    /** The landlord claims the chunk it stands in, lists it and the tenant, standing there too, rents it. */
-    private void rentOut(ServerPlayer landlord, ServerPlayer tenant, long price) {
-        claim(landlord);
-        RentManager.list(landlord, price);
-        tenant.moveTo(server.level("overworld"), landlord.m_146902_().f_45578_, landlord.m_146902_().f_45579_);
-        RentManager.rent(tenant);
-    }
-
     @Test
     void taxRoundsDownAndFullTaxPaysNothing() throws Exception {
         config("[rent]\nrentTaxPercent = 5\n");
         start();
         ServerPlayer alice = join("alice", 5000, 0L);
         ServerPlayer bob = join("bob", 500, null);
-        rentOut(alice, bob, 99);
+        rentOut(alice, bob, "99");
         assertEquals(95L, bank(alice));
         assertEquals(401, wallet(bob));
         server.stop();
@@ -42,7 +34,7 @@ class RentRulesTest extends ClaimShopTestBase {
         alice = server.join("alice");
         bob = server.join("bob");
         alice.moveTo(server.level("overworld"), 1, 0);
-        rentOut(alice, bob, 99);
+        rentOut(alice, bob, "99");
         assertEquals(bob.m_20148_(), owner(1, 0));
         assertEquals(95L, bank(alice));
         assertTrue(RentData.get(server).pending.isEmpty());
@@ -54,7 +46,7 @@ class RentRulesTest extends ClaimShopTestBase {
         start();
         ServerPlayer alice = join("alice", 5000, null);
         ServerPlayer bob = join("bob", 100, 500L);
-        rentOut(alice, bob, 100);
+        rentOut(alice, bob, "100");
         server.leave(alice);
         server.leave(bob);
         tick(1400);
