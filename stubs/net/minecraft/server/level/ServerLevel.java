@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: one dimension of the stand-in server.
+// Stand-in for Minecraft's ServerLevel: one dimension of the stand-in server. All levels share the
+// server's data storage (the mod keeps its data in the overworld's).
 package net.minecraft.server.level;
 
 import net.minecraft.resources.ResourceKey;
