@@ -2,6 +2,7 @@
 // one, bank account, holding coin value on chain "main", saved with the world.
 package io.github.lightman314.lightmanscurrency.api.money;
 
+import io.github.lightman314.lightmanscurrency.api.money.bank.IBankAccount;
 import io.github.lightman314.lightmanscurrency.api.money.value.MoneyValue;
 import io.github.lightman314.lightmanscurrency.api.money.value.MoneyView;
 import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
@@ -47,14 +48,9 @@ public class MoneyData extends SavedData {
         return banks.get(id);
     }
 
-    /** The wallet of a player. */
-    public Holder walletOf(UUID id) {
-        return new Holder(this, wallets, id);
-    }
-
     /** The bank account of a player, or null where the player has none. */
-    public Holder bankOf(UUID id) {
-        return banks.containsKey(id) ? new Holder(this, banks, id) : null;
+    public IBankAccount bankOf(UUID id) {
+        return banks.containsKey(id) ? new Bank(this, id) : null;
     }
 
     public static MoneyData load(CompoundTag tag) {
@@ -93,14 +89,10 @@ public class MoneyData extends SavedData {
         private final Map<UUID, Long> balances;
         private final UUID id;
 
-        protected Holder(MoneyData data, Map<UUID, Long> balances, UUID id) {
+        protected Holder(MoneyData data, boolean bank, UUID id) {
             this.data = data;
-            this.balances = balances;
+            this.balances = bank ? data.banks : data.wallets;
             this.id = id;
-        }
-
-        protected Holder(Holder of) {
-            this(of.data, of.balances, of.id);
         }
 
         public MoneyView getStoredMoney() {
@@ -131,6 +123,12 @@ public class MoneyData extends SavedData {
                 data.m_77762_();
             }
             return CoinValue.fromNumber(CHAIN, 0);
+        }
+    }
+
+    private static class Bank extends Holder implements IBankAccount {
+        Bank(MoneyData data, UUID id) {
+            super(data, true, id);
         }
     }
 }

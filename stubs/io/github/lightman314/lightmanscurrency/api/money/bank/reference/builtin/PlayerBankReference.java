@@ -28,13 +28,6 @@ public class PlayerBankReference extends BankReference {
 
     @Override
     public IBankAccount get() {
-        MoneyData.Holder account = MoneyData.get(ServerLifecycleHooks.getCurrentServer()).bankOf(id);
-        return account == null ? null : new Account(account);
-    }
-
-    private static class Account extends MoneyData.Holder implements IBankAccount {
-        Account(MoneyData.Holder of) {
-            super(of);
-        }
+        return MoneyData.get(ServerLifecycleHooks.getCurrentServer()).bankOf(id);
     }
 }

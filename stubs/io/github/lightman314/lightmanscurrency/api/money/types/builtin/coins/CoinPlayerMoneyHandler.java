@@ -8,6 +8,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class CoinPlayerMoneyHandler extends MoneyData.Holder {
     /** The flag is not used by the stand-in. */
     public CoinPlayerMoneyHandler(ServerPlayer player, boolean flag) {
-        super(MoneyData.get(player.m_20194_()).walletOf(player.m_20148_()));
+        super(MoneyData.get(player.m_20194_()), false, player.m_20148_());
     }
 }
