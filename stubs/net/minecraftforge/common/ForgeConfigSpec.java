@@ -61,20 +61,18 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        private static boolean whole(Object raw) {
-            return raw instanceof Integer || raw instanceof Long;
+        /** A whole number from the file within min and max. */
+        private static boolean whole(Object raw, long min, long max) {
+            return (raw instanceof Integer || raw instanceof Long)
+                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max;
         }
 
         public LongValue defineInRange(String name, long def, long min, long max) {
-            return add(new LongValue(path(name), def, raw -> whole(raw)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
-                    ? ((Number) raw).longValue() : null));
+            return add(new LongValue(path(name), def, raw -> whole(raw, min, max) ? ((Number) raw).longValue() : null));
         }
 
         public IntValue defineInRange(String name, int def, int min, int max) {
-            return add(new IntValue(path(name), def, raw -> whole(raw)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
-                    ? ((Number) raw).intValue() : null));
+            return add(new IntValue(path(name), def, raw -> whole(raw, min, max) ? ((Number) raw).intValue() : null));
         }
 
         public BooleanValue define(String name, boolean def) {
