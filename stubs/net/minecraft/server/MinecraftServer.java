@@ -1,15 +1,22 @@
 // Stand-in for Minecraft's MinecraftServer: three levels, the game clock, players, commands,
-// permission nodes and saved data kept under <run>/world. Not a game server: nothing else runs.
+// permission nodes and saved data kept under <run>/world, each level's game time in
+// <run>/world/gametime.properties. Not a game server: nothing else runs.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -29,6 +36,7 @@ import net.minecraftforge.server.permission.nodes.PermissionNode;
 
 public class MinecraftServer {
     private final DimensionDataStorage dataStorage;
+    private final Path gameTimeFile;
     private final Map<String, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
@@ -40,8 +48,18 @@ public class MinecraftServer {
 
     public MinecraftServer(Path runFolder) {
         dataStorage = new DimensionDataStorage(runFolder.resolve("world").resolve("data"));
+        gameTimeFile = runFolder.resolve("world").resolve("gametime.properties");
+        Properties gameTimes = new Properties();
+        if (Files.exists(gameTimeFile)) {
+            try (Reader in = Files.newBufferedReader(gameTimeFile)) {
+                gameTimes.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         for (String dim : new String[] {"overworld", "the_nether", "the_end"}) {
-            levels.put(dim, new ServerLevel(new ResourceKey<>(new ResourceLocation("minecraft", dim)), dataStorage));
+            levels.put(dim, new ServerLevel(new ResourceKey<>(new ResourceLocation("minecraft", dim)), dataStorage,
+                    Long.parseLong(gameTimes.getProperty(dim, "0"))));
         }
         ServerLifecycleHooks.setCurrentServer(this);
     }
@@ -97,9 +115,19 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Saves the world's data and stops. */
+    /** Saves the world's data and each level's game time, and stops. */
     public void stop() {
         dataStorage.m_78151_();
+        Properties gameTimes = new Properties();
+        levels.forEach((dim, level) -> gameTimes.setProperty(dim, Long.toString(level.m_46467_())));
+        try {
+            Files.createDirectories(gameTimeFile.getParent());
+            try (Writer out = Files.newBufferedWriter(gameTimeFile)) {
+                gameTimes.store(out, "Game time of each level, in ticks");
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         ServerLifecycleHooks.setCurrentServer(null);
     }
 }

@@ -9,9 +9,10 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
 
-    public ServerLevel(ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+    public ServerLevel(ResourceKey<Level> dimension, DimensionDataStorage dataStorage, long gameTime) {
         super(dimension);
         this.dataStorage = dataStorage;
+        this.gameTime = gameTime;
     }
 
     /** ServerLevel.getDataStorage. */

@@ -298,11 +298,14 @@ class JobsTest extends ClaimShopTestBase {
     }
 
     @Test
-    void job18_protectedChunksAndRentalsSurviveRestart() {
+    void job18_protectedChunksAndRentalsSurviveRestart() throws Exception {
+        config("[rent]\nrentPeriodMinutes = 1\n");
         start();
+        tick(6000);
         ServerPlayer alice = join("alice", 5000, null);
         ServerPlayer bob = join("bob", 500, null);
         rentOut(alice, bob, "200");
+        long aliceWallet = wallet(alice);
         ProtectedChunksData.get(server).addProtected(OVERWORLD, 4, 4);
         server.stop();
 
@@ -312,5 +315,9 @@ class JobsTest extends ClaimShopTestBase {
         assertEquals("bob", r.tenantName);
         assertEquals(bob.m_20148_(), owner(0, 0));
         assertTrue(shop(server.join("bob")).contains("[ Rented from alice ]"));
+        server.join("alice");
+        tick(1400);
+        assertEquals(100, wallet(bob));
+        assertEquals(aliceWallet + 200, wallet(alice));
     }
 }
