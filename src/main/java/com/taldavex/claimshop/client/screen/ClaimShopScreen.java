@@ -132,11 +132,11 @@ public class ClaimShopScreen extends Screen {
             y += rowGap;
 
             if (data.forceloadEnabled) {
-                // Only slots and the combined price are checked here.
-                boolean flActive = canAffordBoth && hasSlots;
+                // As for the Claim button, with the combined price.
+                boolean flActive = data.canClaim && canAffordBoth && hasSlots;
                 Button flBtn = Button.m_253074_(
                     buildLabel("Claim + Forceload", claimFlPriceStr,
-                        !hasSlots ? "No slots left" : null),
+                        !data.canClaim ? "No permission" : !hasSlots ? "No slots left" : null),
                     b -> send(1))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_();
                 flBtn.f_93623_ = flActive;

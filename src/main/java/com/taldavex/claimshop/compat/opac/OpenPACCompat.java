@@ -82,9 +82,10 @@ public class OpenPACCompat {
             ResourceLocation dim = player.m_9236_().m_46472_().m_135782_();
             ChunkPos pos = player.m_146902_();
 
-            // The dimension is checked first, then occupancy, then the limit, so the most basic
-            // reason wins.
+            // The dimension is checked first, then admin protection, then occupancy, then the
+            // limit, so the most basic reason wins.
             if (!mgr.isClaimable(dim)) return ClaimAttemptResult.NOT_CLAIMABLE;
+            if (isAdminProtected(player)) return ClaimAttemptResult.ADMIN_PROTECTED;
             if (mgr.get(dim, pos) != null) return ClaimAttemptResult.ALREADY_CLAIMED;
 
             IServerPlayerClaimInfoAPI info = mgr.getPlayerInfo(player.m_20148_());
