@@ -3,7 +3,6 @@ package com.taldavex.claimshop;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.permission.PermissionAPI;
 import net.minecraftforge.server.permission.events.PermissionGatherEvent;
-import net.minecraftforge.server.permission.nodes.PermissionDynamicContext;
 import net.minecraftforge.server.permission.nodes.PermissionNode;
 import net.minecraftforge.server.permission.nodes.PermissionTypes;
 
@@ -48,28 +47,28 @@ public class ClaimShopPermissions {
     }
 
     public static boolean canUseShop(ServerPlayer player) {
-        // The cast unboxes the result. A handler returning null would make this throw
+        // The result is unboxed. A handler returning null would make this throw
         // NullPointerException.
-        return (Boolean) PermissionAPI.getPermission(player, USE_SHOP, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, USE_SHOP);
     }
 
     public static boolean canClaim(ServerPlayer player) {
-        return (Boolean) PermissionAPI.getPermission(player, CLAIM, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, CLAIM);
     }
 
     public static boolean canClaimServer(ServerPlayer player) {
-        return (Boolean) PermissionAPI.getPermission(player, CLAIM_SERVER, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, CLAIM_SERVER);
     }
 
     public static boolean canUseAdmin(ServerPlayer player) {
-        return (Boolean) PermissionAPI.getPermission(player, ADMIN, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, ADMIN);
     }
 
     public static boolean canRent(ServerPlayer player) {
-        return (Boolean) PermissionAPI.getPermission(player, RENT, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, RENT);
     }
 
     public static boolean canRentOut(ServerPlayer player) {
-        return (Boolean) PermissionAPI.getPermission(player, RENT_LIST, new PermissionDynamicContext[0]);
+        return PermissionAPI.getPermission(player, RENT_LIST);
     }
 }
