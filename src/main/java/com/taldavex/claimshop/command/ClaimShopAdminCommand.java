@@ -49,7 +49,7 @@ public class ClaimShopAdminCommand {
      */
     private static boolean hasPermission(CommandSourceStack src) {
         if (!src.m_230897_()) return false;
-        net.minecraft.server.level.ServerPlayer player = src.m_230896_();
+        ServerPlayer player = src.m_230896_();
         return player != null && ClaimShopPermissions.canUseAdmin(player);
     }
 
@@ -57,7 +57,7 @@ public class ClaimShopAdminCommand {
      * Returns 1 only after the packet is queued; 0 means no player was behind the source.
      */
     private static int openAdminScreen(CommandSourceStack source) {
-        net.minecraft.server.level.ServerPlayer player = source.m_230896_();
+        ServerPlayer player = source.m_230896_();
         if (player == null) return 0;
 
         // The dimension key and chunk together identify a protected chunk; both must come from the

@@ -85,7 +85,7 @@ public class ClaimShopCommand {
         boolean isServerClaimed = OpenPACCompat.isChunkServerClaimed(player);
         boolean claimedByOther = OpenPACCompat.isChunkClaimedByOther(player);
         int remaining          = OpenPACCompat.remainingClaimSlots(player);
-        net.minecraft.resources.ResourceLocation dim = player.m_9236_().m_46472_().m_135782_();
+        ResourceLocation dim = player.m_9236_().m_46472_().m_135782_();
         boolean isProtected    = ProtectedChunksData.get(player.m_20194_())
                                     .isProtected(dim, chunk);
 

@@ -242,7 +242,7 @@ public class LightmansCurrencyCompat {
      * wallet+bank charge; otherwise the bank account directly, only when bank
      * account usage is enabled. Returns false if the funds can't be gathered.
      */
-    public static boolean chargeUuid(net.minecraft.server.MinecraftServer server, UUID id, long amount) {
+    public static boolean chargeUuid(MinecraftServer server, UUID id, long amount) {
         if (amount <= 0) return true;
         ServerPlayer online = server.m_6846_().m_11259_(id);
         // An online player is charged through the wallet-first path, with the same atomic checks.
@@ -270,7 +270,7 @@ public class LightmansCurrencyCompat {
      * Pay an owner who may be offline: prefer their bank account, fall back to
      * their wallet if online. Returns false when neither can accept it.
      */
-    public static boolean payUuid(net.minecraft.server.MinecraftServer server, UUID id, long amount) {
+    public static boolean payUuid(MinecraftServer server, UUID id, long amount) {
         if (amount <= 0) return true;
         try {
             // A payout goes to the bank account first whether or not the owner is online, and
