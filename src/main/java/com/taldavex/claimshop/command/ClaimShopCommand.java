@@ -96,8 +96,8 @@ public class ClaimShopCommand {
         RentManager.View rv = RentManager.view(player, dim, chunk.f_45578_, chunk.f_45579_);
         boolean rentEnabled    = ClaimShopConfig.COMMON.allowRent.get();
 
-        // Nations offer: the chunk's owning faction name (empty when none), the
-        // free faction slots, the faction-claim price, and whether buying a nation
+        // Nations offer: the chunk's owning nation name (empty when none), the
+        // free nation slots, the nation-claim price, and whether buying a nation
         // claim is offered.
         String nationOwner     = "";
         // -1 is kept when nation claims are off or Nations is absent; nation buying is offered
@@ -113,7 +113,7 @@ public class ClaimShopCommand {
             nationEnabled = nationSlots >= 0 && canClaim
                     && NationsCompat.checkCanClaim(player) == null;
         } else if (ClaimShopMod.NATIONS_LOADED) {
-            // Still surface the owning faction name even when nation buying is off.
+            // Still surface the owning nation name even when nation buying is off.
             String owner = NationsCompat.ownerName(player.m_20194_(), dim, chunk.f_45578_, chunk.f_45579_);
             if (owner != null) nationOwner = owner;
         }
