@@ -84,11 +84,11 @@ public class ClaimShopAdminScreen extends Screen {
         Component toggleLabel = data.currentChunkProtected
             ? Component.m_237113_("Unprotect this chunk")
             : Component.m_237113_("Protect this chunk");
-        // Action code 0 always carries the current chunk. The label comes from data received when
+        // TOGGLE_CURRENT always carries the current chunk. The label comes from data received when
         // the screen opened and is not flipped locally after sending.
         m_142416_(Button.m_253074_(toggleLabel, b -> {
             ClaimShopNetwork.CHANNEL.sendToServer(new C2SAdminActionPacket(
-                0,
+                C2SAdminActionPacket.TOGGLE_CURRENT,
                 data.currentDimension, data.currentX, data.currentZ));
         }).m_252987_(btnX, top + 58, btnW, 20).m_253136_());
 
@@ -128,11 +128,11 @@ public class ClaimShopAdminScreen extends Screen {
             chunkBtn.f_93623_ = false;
             m_142416_(chunkBtn);
 
-            // Action code 1 sends the row's own dimension and coordinates, captured when the row
+            // REMOVE_ENTRY sends the row's own dimension and coordinates, captured when the row
             // was built.
             m_142416_(Button.m_253074_(Component.m_237113_("Remove"), b -> {
                 ClaimShopNetwork.CHANNEL.sendToServer(new C2SAdminActionPacket(
-                    1, entry.dimension(), entry.x(), entry.z()));
+                    C2SAdminActionPacket.REMOVE_ENTRY, entry.dimension(), entry.x(), entry.z()));
             }).m_252987_(btnX + btnW - 60, rowY, 60, 20).m_253136_());
         }
 

@@ -1,5 +1,6 @@
 package com.taldavex.claimshop.client.screen;
 
+import com.taldavex.claimshop.RentManager;
 import com.taldavex.claimshop.network.ClaimShopNetwork;
 import com.taldavex.claimshop.network.packet.C2SBuyChunkPacket;
 import com.taldavex.claimshop.network.packet.C2SRentActionPacket;
@@ -125,7 +126,7 @@ public class ClaimShopScreen extends Screen {
             Button btn = Button.m_253074_(
                 buildLabel("Claim Chunk", claimPriceStr,
                     !data.canClaim ? "No permission" : !hasSlots ? "No slots left" : null),
-                b -> send(0))
+                b -> send(C2SBuyChunkPacket.CLAIM_ONLY))
                 .m_252987_(btnX, y, btnW, btnH).m_253136_();
             btn.f_93623_ = active;
             m_142416_(btn);
@@ -137,7 +138,7 @@ public class ClaimShopScreen extends Screen {
                 Button flBtn = Button.m_253074_(
                     buildLabel("Claim + Forceload", claimFlPriceStr,
                         !data.canClaim ? "No permission" : !hasSlots ? "No slots left" : null),
-                    b -> send(1))
+                    b -> send(C2SBuyChunkPacket.CLAIM_AND_FORCELOAD))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_();
                 flBtn.f_93623_ = flActive;
                 m_142416_(flBtn);
@@ -153,7 +154,7 @@ public class ClaimShopScreen extends Screen {
             Button nBtn = Button.m_253074_(
                 buildLabel("Claim for Nation", C2SBuyChunkPacket.formatCoins(data.nationClaimPrice),
                     data.nationSlots <= 0 ? "No nation slots" : !data.nationClaimEnabled ? "No permission" : null),
-                b -> send(4))
+                b -> send(C2SBuyChunkPacket.CLAIM_FOR_NATION))
                 .m_252987_(btnX, y, btnW, btnH).m_253136_();
             nBtn.f_93623_ = nActive;
             m_142416_(nBtn);
@@ -168,7 +169,7 @@ public class ClaimShopScreen extends Screen {
             Button btn = Button.m_253074_(
                 buildLabel("Buy from Server", serverClaimPriceStr,
                     !data.serverClaimsEnabled ? "Disabled" : null),
-                b -> send(3))
+                b -> send(C2SBuyChunkPacket.BUY_SERVER_CLAIM))
                 .m_252987_(btnX, y, btnW, btnH).m_253136_();
             btn.f_93623_ = active;
             m_142416_(btn);
@@ -178,15 +179,15 @@ public class ClaimShopScreen extends Screen {
         // -------------------------------------------------------------------
         // Row 2b: Forceload-only (already claimed, not as tenant)
         // -------------------------------------------------------------------
-        boolean isTenant3 = data.rentState == 3;
-        // A tenant (rentState 3) also has alreadyClaimed set but is kept out of Forceload Only.
+        boolean isTenant = data.rentState == RentManager.RENTED_BY_ME;
+        // A tenant also has alreadyClaimed set but is kept out of Forceload Only.
         // The Rental rows below offer leaving instead.
-        if (isMine && !isTenant3) {
+        if (isMine && !isTenant) {
             boolean active = data.forceloadEnabled && !data.alreadyForceloaded && canAffordFL;
             Button btn = Button.m_253074_(
                 buildLabel("Forceload Only", flPriceStr,
                     !data.forceloadEnabled ? "Disabled" : data.alreadyForceloaded ? "Already forceloaded" : null),
-                b -> send(2))
+                b -> send(C2SBuyChunkPacket.FORCELOAD_ONLY))
                 .m_252987_(btnX, y, btnW, btnH).m_253136_();
             btn.f_93623_ = active;
             m_142416_(btn);
@@ -198,10 +199,8 @@ public class ClaimShopScreen extends Screen {
         // -------------------------------------------------------------------
         if (data.rentEnabled) {
             int mins = data.rentPeriodMinutes;
-            // Within this block rentState 0 means owned and unlisted, 1 owned and listed, 2 listed
-            // by another player, 3 renting as tenant, and 4 rented out. These match the status
-            // texts in m_88315_.
-            if (isMine && data.rentState == 0) {
+            // The rent states here match the status texts in m_88315_.
+            if (isMine && data.rentState == RentManager.NONE) {
                 rentBox = new EditBox(f_96547_, btnX, y, btnW, btnH, Component.m_237113_("Rent"));
                 // At most 12 digits, so the largest entry is 999999999999. That always fits in a
                 // long, and parseLong cannot overflow.
@@ -214,41 +213,42 @@ public class ClaimShopScreen extends Screen {
                     // An empty box passes the filter but fails to parse, so nothing is sent.
                     try { price = Long.parseLong(rentBox.m_94155_()); }
                     catch (NumberFormatException ex) { return; }
-                    sendRent(0, price);
+                    sendRent(C2SRentActionPacket.LIST, price);
                 }).m_252987_(btnX, y, btnW, btnH).m_253136_());
                 y += rowGap;
-            } else if (isMine && data.rentState == 1) {
+            } else if (isMine && data.rentState == RentManager.LISTED_MINE) {
                 m_142416_(Button.m_253074_(
                     Component.m_237113_("Unlist (rent " + data.rentPrice + " / " + mins + " min)"),
-                    b -> sendRent(1, 0L))
+                    b -> sendRent(C2SRentActionPacket.UNLIST, 0L))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_());
                 y += rowGap;
-            } else if (isTenant3) {
+            } else if (isTenant) {
                 m_142416_(Button.m_253074_(
                     Component.m_237113_("Leave rental (next rent in " + data.rentMinutesLeft + " min)"),
-                    b -> sendRent(3, 0L))
+                    b -> sendRent(C2SRentActionPacket.END_OR_STOP, 0L))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_());
                 y += rowGap;
-            } else if (data.rentState == 2) {
+            } else if (data.rentState == RentManager.LISTED_OTHER) {
                 Button rb = Button.m_253074_(
                     Component.m_237113_("Rent  -  " + data.rentPrice + " units / " + mins + " min"),
-                    b -> sendRent(2, 0L))
+                    b -> sendRent(C2SRentActionPacket.RENT, 0L))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_();
                 // Renting needs the full price for one period and a free claim slot.
                 rb.f_93623_ = data.playerBalance >= data.rentPrice && data.remainingClaims > 0;
                 m_142416_(rb);
                 y += rowGap;
-            } else if (data.rentState == 4) {
+            } else if (data.rentState == RentManager.RENTED_OUT_BY_ME) {
                 m_142416_(Button.m_253074_(
                     Component.m_237113_("Stop renewing (ends in " + data.rentMinutesLeft + " min)"),
-                    b -> sendRent(3, 0L))
+                    b -> sendRent(C2SRentActionPacket.END_OR_STOP, 0L))
                     .m_252987_(btnX, y, btnW, btnH).m_253136_());
                 y += rowGap;
             }
         }
 
         // Owned-by-another (not for-rent) info row
-        if (isOther && data.rentState != 2 && data.rentState != 4) {
+        if (isOther && data.rentState != RentManager.LISTED_OTHER
+                && data.rentState != RentManager.RENTED_OUT_BY_ME) {
             Button oBtn = Button.m_253074_(
                 Component.m_237113_("This chunk belongs to another player"),
                 b -> {})
@@ -271,8 +271,6 @@ public class ClaimShopScreen extends Screen {
     }
 
     private void send(int purchaseType) {
-        // purchaseType codes used in m_7856_: 0 claim, 1 claim plus forceload, 2 forceload only, 3
-        // buy from server, 4 nation claim.
         ClaimShopNetwork.CHANNEL.sendToServer(new C2SBuyChunkPacket(purchaseType));
         m_7379_();
     }
@@ -316,16 +314,16 @@ public class ClaimShopScreen extends Screen {
         if (!data.nationOwner.isEmpty()) {
             statusText = "[ Nation: " + data.nationOwner + " ]";
             statusCol = COL_PURPLE;
-        } else if (data.rentState == 3) {
+        } else if (data.rentState == RentManager.RENTED_BY_ME) {
             statusText = "[ Rented from " + data.rentOther + " ]";
             statusCol = COL_YELLOW;
-        } else if (data.rentState == 4) {
+        } else if (data.rentState == RentManager.RENTED_OUT_BY_ME) {
             statusText = "[ Rented out to " + data.rentOther + " ]";
             statusCol = COL_YELLOW;
-        } else if (data.rentState == 2) {
+        } else if (data.rentState == RentManager.LISTED_OTHER) {
             statusText = "[ For rent by " + data.rentOther + " ]";
             statusCol = COL_GREEN;
-        } else if (data.rentState == 1) {
+        } else if (data.rentState == RentManager.LISTED_MINE) {
             statusText = "[ Yours - listed for rent ]";
             statusCol = COL_GREEN;
         } else if (data.isProtected) {
