@@ -13,7 +13,7 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Sent from server → client to open the {@link com.taldavex.claimshop.client.screen.ClaimShopAdminScreen}.
+ * Sent from server → client to open the {@link ClaimShopAdminScreen}.
  *
  * Carries:
  *  - The player's current dimension + chunk + whether it is currently protected.
